@@ -1,0 +1,10 @@
+package net.ralnolin.ourspam;
+
+public interface OnSpamActionListener {
+
+    void onShow();
+
+    void onOpen();
+
+    void onClose();
+}
