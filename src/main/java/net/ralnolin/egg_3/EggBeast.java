@@ -57,7 +57,9 @@ public class EggBeast extends Egg
             mTaskSoundRecord.execute();
             // запускаем поток обработки звука
             mTaskCheckSoundAmplitude = new ThreadCheckSoundAmplitude();
-            mTaskCheckSoundAmplitude.execute();
+            // It polls until cancelled: in the pool it does not hold up the tasks that execute()
+            // runs one at a time, such as the ad's downloads.
+            mTaskCheckSoundAmplitude.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

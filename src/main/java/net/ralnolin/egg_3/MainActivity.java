@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
     private ArrayAdapter<Egg> mAdapter;
     private ImageView mEggView;
     private TextView mNameView, mTextView, mCounterView;
-    private SpamDialog2 mSpamDialog;
+    SpamDialog2 mSpamDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
