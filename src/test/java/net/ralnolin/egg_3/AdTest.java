@@ -32,19 +32,6 @@ public class AdTest extends GameTestBase
         return mActivity.mSpamDialog.getParent() != null;
     }
 
-    /** The ad's info is loaded, but not its picture unless it is to be shown. */
-    private void startGameWithAdInfo() throws InterruptedException
-    {
-        startGame();
-        assertTrue(waitFor(() -> !mActivity.mSpamDialog.getPref().isEmpty()));
-    }
-
-    private void closeAd()
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        mActivity.mSpamDialog.getChildAt(1).performClick();
-    }
-
     @Test
     public void everyThirdBackShowsTheAdWhoseCloseButtonComesAfter2s() throws InterruptedException
     {
@@ -64,7 +51,9 @@ public class AdTest extends GameTestBase
 
         for (int i = 0; i < 2; i++)
         {
-            startGameWithAdInfo();
+            startGame();
+            // the ad's info is loaded, but not its picture, which is not to be shown
+            assertTrue(waitFor(() -> !mActivity.mSpamDialog.getPref().isEmpty()));
             mActivity.onBackPressed();
             assertFalse(adShown());
             assertTrue(mActivity.isFinishing());
@@ -87,13 +76,14 @@ public class AdTest extends GameTestBase
         assertEquals("https://example.com/", opened.getDataString());
         assertTrue(mActivity.isFinishing());
 
-        for (int i = 0; i < 3; i++)
-        {
-            startGameWithAdInfo();
-            mActivity.onBackPressed();
-            assertFalse(adShown());
-            assertTrue(mActivity.isFinishing());
-        }
+        // three backs later, when it would be shown again
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putInt("ad_egg_1_counter", 3).commit();
+        startGame();
+        assertTrue(adLoaded());
+        mActivity.onBackPressed();
+        assertFalse(adShown());
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test
@@ -124,7 +114,8 @@ public class AdTest extends GameTestBase
         startGame();
         assertTrue(adLoaded());
         mActivity.onBackPressed();
-        closeAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        mActivity.mSpamDialog.getChildAt(1).performClick();
         startGame();
         Egg daredevil = play(2);
         tap();

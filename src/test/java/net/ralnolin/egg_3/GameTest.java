@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,9 +92,10 @@ public class GameTest extends GameTestBase
 
         Drawable picture = ((ImageView) eggView()).getDrawable();
         assertSame(egg(0).mPicture, picture.getCurrent());
-        eggView().setPressed(true);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
         assertNotSame(egg(0).mPicture, picture.getCurrent());
-        eggView().setPressed(false);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        idle();
         assertSame(egg(0).mPicture, picture.getCurrent());
     }
 
