@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -104,7 +105,10 @@ public abstract class Egg implements View.OnTouchListener, View.OnClickListener,
 
     private Drawable loadPicture(String name) throws IOException
     {
-        return Drawable.createFromStream(mContext.getAssets().open(name), name);
+        try (InputStream in = mContext.getAssets().open(name))
+        {
+            return Drawable.createFromStream(in, name);
+        }
     }
 
     public abstract boolean onTouchEvent(View view, MotionEvent event);
