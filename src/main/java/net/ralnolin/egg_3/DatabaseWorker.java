@@ -67,6 +67,7 @@ public class DatabaseWorker
             counter.mNumber = c.getLong(0);
             counter.mHash = c.getString(1);
         }
+        c.close();
 
         // это возвращает информацию о успешном чтении
         return result;
@@ -94,7 +95,7 @@ public class DatabaseWorker
                 "TITLE = ?",
                 arr);
 
-        if (count != -1)
+        if (count > 0)
         {
             result = true;
         }
@@ -133,6 +134,7 @@ public class DatabaseWorker
 
             result = true;
         }
+        c.close();
         return result;
     }
 }

@@ -63,8 +63,8 @@ public class EggBatman extends Egg
                 view.setPressed(true);
 
                 mPointerId1 = event.getPointerId(pointerIndex);
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(pointerIndex);
+                mStartY = event.getY(pointerIndex);
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_DOWN)
             {
@@ -74,8 +74,8 @@ public class EggBatman extends Egg
                 if (mMaxPointerCount == 2)
                 {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(pointerIndex);
+                    mStartY2 = event.getY(pointerIndex);
                 }
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_UP && mMaxPointerCount == 2)
@@ -84,11 +84,13 @@ public class EggBatman extends Egg
                 // as handled.
                 try
                 {
-                    float dx1 = event.getX(mPointerId1) - mStartX;
-                    float dy1 = event.getY(mPointerId1) - mStartY;
+                    int index1 = event.findPointerIndex(mPointerId1);
+                    int index2 = event.findPointerIndex(mPointerId2);
+                    float dx1 = event.getX(index1) - mStartX;
+                    float dy1 = event.getY(index1) - mStartY;
 
-                    float dx2 = event.getX(mPointerId2) - mStartX2;
-                    float dy2 = event.getY(mPointerId2) - mStartY2;
+                    float dx2 = event.getX(index2) - mStartX2;
+                    float dy2 = event.getY(index2) - mStartY2;
 
                     // оба пальца проведены вверх, почти без смещения по горизонтали
                     if (Math.abs(dx1) < mDistance * 4 && dy1 < -mDistance &&
@@ -99,11 +101,11 @@ public class EggBatman extends Egg
 
                     // Start points move to the current positions, so the next pointer-up is
                     // measured from here and not from the first touch.
-                    mStartX = event.getX(mPointerId1);
-                    mStartY = event.getY(mPointerId1);
+                    mStartX = event.getX(index1);
+                    mStartY = event.getY(index1);
 
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(index2);
+                    mStartY2 = event.getY(index2);
                 }
                 catch (Exception e)
                 {

@@ -63,8 +63,8 @@ public class EggCaptainAmerica extends Egg
                 view.setPressed(true);
 
                 mPointerId1 = event.getPointerId(pointerIndex);
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(pointerIndex);
+                mStartY = event.getY(pointerIndex);
             }
 
             // The masked pointer actions never equal ACTION_DOWN or ACTION_UP, so at most one of
@@ -76,18 +76,20 @@ public class EggCaptainAmerica extends Egg
                 if (mMaxPointerCount == 2)
                 {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(pointerIndex);
+                    mStartY2 = event.getY(pointerIndex);
                 }
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_UP && mMaxPointerCount == 2)
             {
                 // Ниже работает только для двух пальцев
+                int index1 = event.findPointerIndex(mPointerId1);
+                int index2 = event.findPointerIndex(mPointerId2);
                 float startDistance = (float) Math.sqrt(
                         Math.pow(mStartX - mStartX2, 2) +
                         Math.pow(mStartY - mStartY2, 2));
-                float x1 = event.getX(mPointerId1), x2 = event.getX(mPointerId2);
-                float y1 = event.getY(mPointerId1), y2 = event.getY(mPointerId2);
+                float x1 = event.getX(index1), x2 = event.getX(index2);
+                float y1 = event.getY(index1), y2 = event.getY(index2);
                 float endDistance = (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
 
                 // Example: fingers 100 px apart that end 150 px apart grow by 50, which counts
@@ -99,11 +101,11 @@ public class EggCaptainAmerica extends Egg
 
                 // Start points move to the current positions, so another spread without lifting
                 // the first finger is measured from here.
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(index1);
+                mStartY = event.getY(index1);
 
-                mStartX2 = event.getX(mPointerId2);
-                mStartY2 = event.getY(mPointerId2);
+                mStartX2 = event.getX(index2);
+                mStartY2 = event.getY(index2);
             }
 
             result = true;

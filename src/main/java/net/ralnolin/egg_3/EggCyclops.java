@@ -75,8 +75,8 @@ public class EggCyclops extends Egg
                 // Cleared here so each new touch sequence starts unscored.
                 mCounted = false;
                 mPointerId1 = event.getPointerId(pointerIndex);
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(pointerIndex);
+                mStartY = event.getY(pointerIndex);
             }
 
             if (actionEvent == MotionEvent.ACTION_POINTER_DOWN)
@@ -85,18 +85,20 @@ public class EggCyclops extends Egg
                 if (mMaxPointerCount == 2)
                 {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(pointerIndex);
+                    mStartY2 = event.getY(pointerIndex);
                 }
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_UP && mMaxPointerCount == 2)
             {
                 // Ниже работает только для двух пальцев
+                int index1 = event.findPointerIndex(mPointerId1);
+                int index2 = event.findPointerIndex(mPointerId2);
                 float startDistance = (float) Math.sqrt(
                         Math.pow(mStartX - mStartX2, 2) +
                                 Math.pow(mStartY - mStartY2, 2));
-                float x1 = event.getX(mPointerId1), x2 = event.getX(mPointerId2);
-                float y1 = event.getY(mPointerId1), y2 = event.getY(mPointerId2);
+                float x1 = event.getX(index1), x2 = event.getX(index2);
+                float y1 = event.getY(index1), y2 = event.getY(index2);
                 float endDistance = (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
 
                 // Example: fingers 150 px apart that end 100 px apart shrink by 50, which counts
@@ -107,11 +109,11 @@ public class EggCyclops extends Egg
                     mCounted = true;
                 }
 
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(index1);
+                mStartY = event.getY(index1);
 
-                mStartX2 = event.getX(mPointerId2);
-                mStartY2 = event.getY(mPointerId2);
+                mStartX2 = event.getX(index2);
+                mStartY2 = event.getY(index2);
             }
 
             result = true;

@@ -244,7 +244,7 @@ public class SpamDialog2 extends RelativeLayout {
 				String responseString = new String(response);
 				int start = responseString.indexOf("{");
 				int end = responseString.lastIndexOf("}");
-				if (start > 0 && end > 0) {
+				if (start >= 0 && end > 0) {
 					Gson gson = new Gson();
 					Log.d("devlog_", "AdInfo.onCompleted1: " + responseString.substring(start, end + 1));
 					return gson.fromJson(responseString.substring(start, end + 1), AdInfo.class);

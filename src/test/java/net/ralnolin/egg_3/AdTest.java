@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** The exit ad, loaded from the ad server's stand-in (stubs/AdServer.java), and its bonus. */
@@ -106,6 +109,31 @@ public class AdTest extends GameTestBase
         mActivity.onBackPressed();
         assertFalse(adShown());
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void anAdInfoThatIsPlainJsonIsRead() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"active\": true, \"pref\": \"ad_egg_2\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try
+        {
+            startGame();
+            assertTrue(waitFor(() -> "ad_egg_2".equals(mActivity.mSpamDialog.getPref())));
+        }
+        finally
+        {
+            System.setProperty("http.proxyPort", port);
+            server.stop(0);
+        }
     }
 
     @Test

@@ -170,6 +170,23 @@ public class GameTest extends GameTestBase
     }
 
     @Test
+    public void twoFingerGesturesCountWhileAnotherFingerRestsBesideTheEgg()
+    {
+        // the egg's view then sees its fingers as pointers 1 and 2, at indices 0 and 1
+        mFirstPointerId = 1;
+        startGame();
+        Egg cyclops = play(1);
+        twoFingers(new float[] {50, 200, 200, 200}, new float[] {100, 200, 150, 200});
+        assertEquals(4999, cyclops.getNumber());
+        Egg captainAmerica = play(3);
+        twoFingers(new float[] {100, 200, 150, 200}, new float[] {50, 200, 200, 200});
+        assertEquals(14999, captainAmerica.getNumber());
+        Egg batman = play(4);
+        twoFingers(new float[] {100, 300, 150, 300}, new float[] {100, 200, 150, 200});
+        assertEquals(49999, batman.getNumber());
+    }
+
+    @Test
     @Config(shadows = Microphone.class)
     public void beastCountsEachLoudSoundOnce() throws InterruptedException
     {

@@ -22,6 +22,8 @@ public abstract class GameTestBase
 {
     protected ActivityController<MainActivity> mController;
     protected MainActivity mActivity;
+    /** The id of a touch's first finger on the egg; 1 when another finger rests beside it. */
+    protected int mFirstPointerId;
 
     @After
     public void closeGame()
@@ -83,7 +85,7 @@ public abstract class GameTestBase
         for (int i = 0; i < count; i++)
         {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = mFirstPointerId + i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
