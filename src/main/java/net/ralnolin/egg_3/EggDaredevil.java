@@ -53,15 +53,14 @@ public class EggDaredevil extends Egg
         float dy = event.values[1];
         float dz = event.values[2];
         // After a count, mPaused blocks further counts until the 250 ms timer finishes or the
-        // magnitude falls below 15, whichever comes first. The literal 15 * 15 below must change
-        // together with MIN_ACCELERATION.
+        // magnitude falls below MIN_ACCELERATION, whichever comes first.
         if (dx * dx + dy * dy + dz * dz > MIN_ACCELERATION * MIN_ACCELERATION && !mPaused)
         {
             counterUp();
             setPaused(true);
             // CountDownTimer posts to a Handler of the thread that creates it, so sensor events
             // must arrive on a thread with a Looper.
-            CountDownTimer t = new CountDownTimer(250, 250)
+            new CountDownTimer(250, 250)
             {
                 @Override
                 public void onTick(long millisUntilFinished)
@@ -74,10 +73,9 @@ public class EggDaredevil extends Egg
                 {
                     setPaused(false);
                 }
-            };
-            t.start();
+            }.start();
         }
-        else if (mPaused && dx * dx + dy * dy + dz * dz < 15 * 15)
+        else if (mPaused && dx * dx + dy * dy + dz * dz < MIN_ACCELERATION * MIN_ACCELERATION)
         {
             setPaused(false);
         }
