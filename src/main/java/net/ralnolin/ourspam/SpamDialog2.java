@@ -146,10 +146,8 @@ public class SpamDialog2 extends RelativeLayout {
 			} else {
 				if (counter != 0) {
 					prefs.edit().putInt(adInfo.getPref() + "_" + "counter", counter + 1).commit();
-					activity.finish();
-				} else {
-					activity.finish();
 				}
+				activity.finish();
 			}
 		} else {
 			activity.finish();
@@ -214,20 +212,8 @@ public class SpamDialog2 extends RelativeLayout {
 	}
 	
 	private void loadAdDrawable() {
-		boolean tastNotRunning;
-		if (getAdImageAsyncTask == null || getAdImageAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-			tastNotRunning = true;
-		} else {
-			tastNotRunning = false;
-		}
-		
-		boolean hasAdInfo;
-		if (adInfo != null) {
-			hasAdInfo = true;
-		} else {
-			hasAdInfo = false;
-		}
-		if (tastNotRunning && hasAdInfo && adInfo.isActive() && prefs.getInt(adInfo.getPref() +"_" +"counter", 0) % 3 == 0) {
+		if ((getAdImageAsyncTask == null || getAdImageAsyncTask.getStatus() != AsyncTask.Status.RUNNING)
+				&& adInfo != null && adInfo.isActive() && prefs.getInt(adInfo.getPref() +"_" +"counter", 0) % 3 == 0) {
 			getAdImageAsyncTask = new GetAdImageAsyncTask();
 			getAdImageAsyncTask.execute();
 		}
