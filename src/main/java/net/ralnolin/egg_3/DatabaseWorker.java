@@ -87,13 +87,12 @@ public class DatabaseWorker
         values.put(DatabaseHelper.FeedEntry.COLUMN_NAME_HASH, counter.mHash);
 
         // Возвращает количество обновленных строк
-        String[] arr = {String.valueOf(counter.mName)};
         // update never creates a row, so the counter must have been added with putCounter first.
         int count = dbWritable.update(
                 DatabaseHelper.FeedEntry.TABLE_NAME,
                 values,
                 "TITLE = ?",
-                arr);
+                new String[] {String.valueOf(counter.mName)});
 
         if (count > 0)
         {

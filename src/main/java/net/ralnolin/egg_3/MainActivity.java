@@ -65,10 +65,10 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
             }
         }
 
-        mEggView = (ImageView) findViewById(R.id.egg_image);
-        mNameView = (TextView) findViewById(R.id.egg_name);
-        mTextView = (TextView) findViewById(R.id.egg_text);
-        mCounterView = (TextView) findViewById(R.id.egg_counter);
+        mEggView = findViewById(R.id.egg_image);
+        mNameView = findViewById(R.id.egg_name);
+        mTextView = findViewById(R.id.egg_text);
+        mCounterView = findViewById(R.id.egg_counter);
         // A touch that the egg takes is a gesture; one that it leaves is a click.
         mEggView.setOnTouchListener(new View.OnTouchListener()
         {
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
                 return row;
             }
         };
-        ListView list = (ListView) findViewById(R.id.egg_list);
+        ListView list = findViewById(R.id.egg_list);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
         });
         showCurrentEgg();
 
-        mSpamDialog = new SpamDialog2(this, (ViewGroup) findViewById(android.R.id.content));
+        mSpamDialog = new SpamDialog2(this, findViewById(android.R.id.content));
         mSpamDialog.setOnActionListener(this);
     }
 
